@@ -1,0 +1,134 @@
+package com.dorviro.client.download;
+
+import android.app.DownloadManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.webkit.MimeTypeMap;
+
+import com.dorviro.client.db.TaskStore;
+import com.dorviro.client.model.DownloadTask;
+import com.dorviro.client.status.DownloadStatus;
+import com.dorviro.client.sync.TaskSync;
+import com.dorviro.client.util.AppConfig;
+import com.dorviro.client.util.AppUtil;
+import com.dorviro.client.util.LogUtil;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.Date;
+import java.util.List;
+
+public final class DownloadController {
+	
+	private static DownloadManager downloadManager;
+	private static DownloadController instance= null;
+	private BroadcastReceiver completeReceiver = new DownloadCompleteReceiver(this);
+	private BroadcastReceiver installReceiver = new PackageAddedReceiver(this);
+
+	long downloadId ;
+	Context context; 
+	private DownloadController(Context context) {
+		//获得系统下载服务
+		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+		this.context=context;
+		taskStore=new TaskStore(this.context);
+		
+		checkInstalled();
+	}
+	
+	public static DownloadController getInstance(Context context) {
+		if (instance == null) {
+			instance = new DownloadController(context);
+		}
+		return instance;
+	}
+
+	public static void pauseAll() {
+	}
+
+	public static void resumeAll() {
+	}
+
+	public static int queryStatus() {
+		return 1;
+	}
+
+	public static int deleteTask() {
+		return 1;
+	}
+	
+	/**
+	 * 此方法描述的是：Url非法字符编码
+	 **/
+	private static String encodeUrl(String url) {
+		String[] array = url.split("/");
+		for (int j = 1; j < array.length; j++) {
+			try {
+
+				array[j] = URLEncoder.encode(array[j], "GB2312");
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			}
+			array[0] = array[0] + "/" + array[j];
+		}
+		return array[0].replaceAll("\\+", "%20");
+	}
+
+	/* 注册下载完成、安装完成广播
+	 * @uri：下载地址
+	 * @title:app名称
+	 * @filename:app文件名  例如：1.apk*/
+	public final long enqueue(String uri, String title, String filename) {
+		Uri resource = Uri.parse(encodeUrl(uri));
+		DownloadManager.Request request = new DownloadManager.Request(resource);
+		request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
+		request.setAllowedOverRoaming(false);
+		MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
+		String mimeString = mimeTypeMap.getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri));
+		request.setMimeType(mimeString);
+		request.setShowRunningNotification(true);
+		request.setVisibleInDownloadsUi(true);
+		request.setDestinationInExternalPublicDir("/Download/", filename);
+		request.setTitle(title);
+		long downloadId = downloadManager.enqueue(request);
+		
+		context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		IntentFilter iFilter = new IntentFilter();
+		iFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		iFilter.addDataScheme("package"); 
+		context.registerReceiver(installReceiver, iFilter);
+	
+		
+		return downloadId;
+		}
+	
+	TaskStore taskStore;
+	/* 检查未安装 */
+	public final void checkInstalled() {
+		if (AppConfig.needSync) {
+			TaskSync appService = new TaskSync();
+			appService.sync(context,taskStore);
+			AppConfig.needSync = false;
+		}
+		List<DownloadTask> tasks = taskStore.queryByStatus(DownloadStatus.SUCCESS);
+		for (DownloadTask task : tasks) {
+			String filePath = task.getFilePath();
+			String packageNames=AppUtil.getApkPackageName(context,filePath);
+			if (AppUtil.isInstalled(context, packageNames)) { //如果已经安装
+				task.setStatus(DownloadStatus.INSTALLED.toString());
+				Date date = new Date();
+				AppUtil.recordTime(date);
+				taskStore.update(task);
+				LogUtil.print(task.getPackageName() + "--------Detect Install-------");
+				AppUtil.reportInstalled(context, packageNames, task.getAppId(), task.getIconUrl());
+				
+			} else {
+				LogUtil.print(task.getPackageName() + "--------Detect Not Install-------");
+			}
+		}
+	
+	}
+}
