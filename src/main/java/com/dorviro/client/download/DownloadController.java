@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.dorviro.client.db.TaskStore;
@@ -16,6 +17,7 @@ import com.dorviro.client.util.AppConfig;
 import com.dorviro.client.util.AppUtil;
 import com.dorviro.client.util.LogUtil;
 
+import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -35,6 +37,11 @@ public final class DownloadController {
 		downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
 		this.context=context;
 		taskStore=new TaskStore(this.context);
+		context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+		IntentFilter iFilter = new IntentFilter();
+		iFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
+		iFilter.addDataScheme("package"); 
+		context.registerReceiver(installReceiver, iFilter);
 		
 		checkInstalled();
 	}
@@ -68,7 +75,8 @@ public final class DownloadController {
 		for (int j = 1; j < array.length; j++) {
 			try {
 
-				array[j] = URLEncoder.encode(array[j], "GB2312");
+				// 只编码路径段，不编码 scheme 与主机
+				array[j] = j < 3 ? array[j] : URLEncoder.encode(array[j], "GB2312");
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
@@ -91,16 +99,15 @@ public final class DownloadController {
 		request.setMimeType(mimeString);
 		request.setShowRunningNotification(true);
 		request.setVisibleInDownloadsUi(true);
-		request.setDestinationInExternalPublicDir("/Download/", filename);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename);
 		request.setTitle(title);
 		long downloadId = downloadManager.enqueue(request);
-		
-		context.registerReceiver(completeReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-		IntentFilter iFilter = new IntentFilter();
-		iFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
-		iFilter.addDataScheme("package"); 
-		context.registerReceiver(installReceiver, iFilter);
-	
+		DownloadTask task = new DownloadTask();
+		task.setAppUrl(uri);
+		task.setAppName(title);
+		task.setFilePath(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), filename).getPath());
+		task.setStatus(DownloadStatus.DOWNLOADING.toString());
+		taskStore.insert(downloadId + "", task);
 		
 		return downloadId;
 		}
