@@ -1,0 +1,163 @@
+package com.dorviro.client.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.DownloadManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dorviro.client.model.DownloadTask;
+import com.dorviro.client.util.AppConfig;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+	private static final String URL = "http://127.0.0.1:8000/apps/demo.apk";
+	private static final String DEMO_MD5 = "8b279ebe69618342ad3fdfcb2a68649a";
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		// 沙箱里静态量跨测试保留：模拟新进程
+		Field instance = DownloadController.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
+		AppConfig.needSync = true;
+		DownloadServiceConnector.service = null;
+	}
+
+	private IServiceDownload startService() {
+		return ServiceDownloadStub.asInterface(Robolectric.buildService(AppDownloadService.class).create().get().onBind(null));
+	}
+
+	private ShadowDownloadManager downloads() {
+		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	private DownloadTask task(long id) {
+		return AppDownloadService.controller.taskStore.findById(id + "");
+	}
+
+	/* DownloadManager 把文件写到目标位置并广播完成 */
+	private void complete(long id) throws Exception {
+		Files.copy(Paths.get("src/test/resources/demo.apk"), Paths.get(task(id).getFilePath()));
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void installDemo() {
+		PackageInfo info = new PackageInfo();
+		info.packageName = "com.example.demo";
+		shadowOf(app.getPackageManager()).installPackage(info);
+	}
+
+	@Test
+	public void bindConnectsToTheStartedService() {
+		AppDownloadService service = Robolectric.buildService(AppDownloadService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDownloadService.class), service.onBind(null));
+		DownloadServiceConnector.bind(app);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(service.onBind(null), DownloadServiceConnector.getService());
+		assertEquals(AppDownloadService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+		DownloadServiceConnector.unbind(app);
+		assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
+	}
+
+	@Test
+	public void serviceStartCatchesUpOnDownloadsCompletedWhileStoppedThenChecksInstalls() throws Exception {
+		IServiceDownload service = startService();
+		long done = service.enqueue(URL, "Demo", "demo.apk");
+		long running = service.enqueue(URL, "Other", "other.apk");
+		Files.copy(Paths.get("src/test/resources/demo.apk"), Paths.get(task(done).getFilePath()));
+		shadowOf(downloads().getRequest(done)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		installDemo();
+		setUp();
+		startService();
+		assertEquals("INSTALLED", task(done).getStatus());
+		assertEquals("com.example.demo", task(done).getPackageName());
+		assertEquals("DOWNLOADING", task(running).getStatus());
+	}
+
+	@Test
+	public void enqueueQueuesTheEncodedUrlAndStoresADownloadingTask() throws Exception {
+		IServiceDownload service = startService();
+		long id = service.enqueue("http://127.0.0.1:8000/apps/my app.apk", "Demo", "demo.apk");
+		DownloadManager.Request request = downloads().getRequest(id);
+		assertEquals("http://127.0.0.1:8000/apps/my%20app.apk", shadowOf(request).getUri().toString());
+		assertEquals("Demo", shadowOf(request).getTitle());
+		DownloadTask task = task(id);
+		assertEquals(shadowOf(request).getDestination().getPath(), task.getFilePath());
+		assertEquals("DOWNLOADING", task.getStatus());
+		assertEquals("http://127.0.0.1:8000/apps/my app.apk", task.getAppUrl());
+		// 另一进程的客户端：经 Proxy 与 Stub.onTransact 编组
+		long remote = new ServiceDownloadProxy(service.asBinder()).enqueue(URL, "Other", "other.apk");
+		assertEquals("Other", task(remote).getAppName());
+	}
+
+	@Test
+	public void completedDownloadIsInstalledOnceAndOnlyWhenItsMd5Matches() throws Exception {
+		IServiceDownload service = startService();
+		long good = service.enqueue(URL, "Demo", "demo.apk");
+		long bad = service.enqueue(URL, "Other", "other.apk");
+		for (long id : new long[] { good, bad }) {
+			DownloadTask task = task(id);
+			task.setFileMd5(id == good ? DEMO_MD5 : "0123456789abcdef0123456789abcdef");
+			AppDownloadService.controller.taskStore.update(task);
+		}
+		complete(good);
+		assertEquals("SUCCESS", task(good).getStatus());
+		assertEquals("com.example.demo", task(good).getPackageName());
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(new File(task(good).getFilePath())), install.getData());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertNull(shadowOf(app).getNextStartedActivity());
+		complete(bad);
+		assertEquals("SUCCESS", task(bad).getStatus());
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void packageAddedMarksTheTaskInstalled() throws Exception {
+		long id = startService().enqueue(URL, "Demo", "demo.apk");
+		complete(id);
+		installDemo();
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("INSTALLED", task(id).getStatus());
+	}
+
+	@Test
+	public void bindStartsTheInstallerOnlyForDownloadedAppsNotInstalled() throws Exception {
+		complete(startService().enqueue(URL, "Demo", "demo.apk"));
+		shadowOf(app).clearNextStartedActivities();
+		DownloadServiceConnector.bind(app);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+		installDemo();
+		DownloadServiceConnector.bind(app);
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
