@@ -14,6 +14,9 @@ public final class AppConfig {
 	/* 进程内第一次检查安装前同步一次 */
 	public static boolean needSync = true;
 
+	/* 安装报告的服务器地址 */
+	public static String reportUrl;
+
 	public static boolean hasPending(Context context) {
 		return !pending(context).isEmpty();
 	}

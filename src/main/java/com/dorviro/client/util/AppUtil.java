@@ -7,6 +7,11 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Date;
 
 public final class AppUtil {
@@ -44,7 +49,29 @@ public final class AppUtil {
 		lastInstallTime = date;
 	}
 
+	/* 向服务器报告安装：一次 HTTP 请求，不在主线程 */
 	public static void reportInstalled(Context context, String packageName, String appId, String iconUrl) {
-		LogUtil.log("report", packageName + " " + appId + " " + iconUrl + " " + lastInstallTime);
+		final String report = AppConfig.reportUrl + "?packageName=" + encode(packageName) + "&appId=" + encode(appId)
+				+ "&iconUrl=" + encode(iconUrl) + "&time=" + lastInstallTime.getTime();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(report).openConnection();
+					LogUtil.log("report", report + " -> " + connection.getResponseCode());
+					connection.disconnect();
+				} catch (IOException e) {
+					LogUtil.log("report", report + " -> " + e);
+				}
+			}
+		}).start();
+	}
+
+	private static String encode(String value) {
+		try {
+			return value == null ? "" : URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -12,15 +12,19 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.dorviro.client.model.DownloadTask;
+import com.dorviro.client.util.AppConfig;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import reportserver.ReportServer;
 
 /* 启动示例（不是测试）：Robolectric 作宿主，这里只扮演系统的角色；应用的部分走项目自己的代码。
  * mvn -q test -Dtest=DownloadExample -Dapk=src/test/resources/demo.apk -Durl=http://localhost:8000/apps/demo.apk -Dtitle=Demo -Dfile=demo.apk */
@@ -31,6 +35,9 @@ public class DownloadExample {
 
 	@Test
 	public void run() throws Exception {
+		// 应用的服务器：stubs/ 中的替身，运行在本机的空闲端口
+		ReportServer server = new ReportServer(0);
+		AppConfig.reportUrl = server.url();
 		// 宿主：创建服务，把它的 binder 交给 bindService
 		AppDownloadService service = Robolectric.buildService(AppDownloadService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppDownloadService.class), service.onBind(null));
@@ -51,6 +58,8 @@ public class DownloadExample {
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", info.packageName, null)));
 		shadowOf(Looper.getMainLooper()).idle();
 		show("package added", id);
+		server.reports.poll(10, TimeUnit.SECONDS);
+		server.stop();
 	}
 
 	private void show(String step, long id) {

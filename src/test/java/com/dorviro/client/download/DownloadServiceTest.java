@@ -21,6 +21,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+
+import reportserver.ReportServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
@@ -141,13 +145,22 @@ public class DownloadServiceTest {
 	}
 
 	@Test
-	public void packageAddedMarksTheTaskInstalled() throws Exception {
+	public void packageAddedMarksTheTaskInstalledAndReportsIt() throws Exception {
+		ReportServer server = new ReportServer(0);
+		AppConfig.reportUrl = server.url();
 		long id = startService().enqueue(URL, "Demo", "demo.apk");
 		complete(id);
+		DownloadTask task = task(id);
+		task.setAppId("42");
+		AppDownloadService.controller.taskStore.update(task);
 		installDemo();
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.demo")));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("INSTALLED", task(id).getStatus());
+		Map<String, String> report = server.reports.poll(10, TimeUnit.SECONDS);
+		server.stop();
+		assertEquals("com.example.demo", report.get("packageName"));
+		assertEquals("42", report.get("appId"));
 	}
 
 	@Test
