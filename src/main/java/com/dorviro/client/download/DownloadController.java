@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.webkit.MimeTypeMap;
@@ -53,18 +54,41 @@ public final class DownloadController {
 		return instance;
 	}
 
-	public static void pauseAll() {
+	/* DownloadManager 没有暂停：移除仍在下载的任务，记为暂停 */
+	public final void pauseAll() {
+		Cursor cursor = downloadManager.query(new DownloadManager.Query());
+		while (cursor.moveToNext()) {
+			long id = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+			DownloadTask task = taskStore.findById(id + "");
+			if (task != null && DownloadStatus.DOWNLOADING.toString().equals(task.getStatus())) {
+				downloadManager.remove(id);
+				task.setStatus(DownloadStatus.PAUSED.toString());
+				taskStore.update(task);
+			}
+		}
+		cursor.close();
 	}
 
-	public static void resumeAll() {
+	/* 重新下载暂停的任务 */
+	public final void resumeAll() {
+		for (DownloadTask task : taskStore.queryByStatus(DownloadStatus.PAUSED)) {
+			enqueue(task.getAppUrl(), task.getAppName(), new File(task.getFilePath()).getName());
+			task.setStatus(DownloadStatus.DOWNLOADING.toString());
+			taskStore.update(task); // 新下载的行保留原任务的其余字段
+		}
 	}
 
-	public static int queryStatus() {
-		return 1;
+	/* DownloadManager 的 COLUMN_STATUS；已不存在时为 0 */
+	public final int queryStatus(String tag) {
+		Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(Long.parseLong(tag)));
+		int status = cursor.moveToFirst() ? cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS)) : 0;
+		cursor.close();
+		return status;
 	}
 
-	public static int deleteTask() {
-		return 1;
+	public final int deleteTask(String tag) {
+		taskStore.delete(tag);
+		return downloadManager.remove(Long.parseLong(tag));
 	}
 	
 	/**

@@ -21,11 +21,11 @@ final class DownloadServiceImpl extends ServiceDownloadStub {
 	
 	@Override
 	final public long getStatus(String tag) {
-		return AppDownloadService.controller.queryStatus();
+		return AppDownloadService.controller.queryStatus(tag);
 	}
 	
 	@Override
 	final public long remove(String tag) {
-		return AppDownloadService.controller.deleteTask();
+		return AppDownloadService.controller.deleteTask(tag);
 	}
 }

@@ -11,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -172,5 +173,42 @@ public class DownloadServiceTest {
 		installDemo();
 		DownloadServiceConnector.bind(app);
 		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+
+	@Test
+	public void statusAndRemoveFollowTheDownload() throws Exception {
+		IServiceDownload service = startService();
+		long id = service.enqueue(URL, "Demo", "demo.apk");
+		shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_RUNNING);
+		assertEquals(DownloadManager.STATUS_RUNNING, service.getStatus(id + ""));
+		assertEquals(1, service.remove(id + ""));
+		assertNull(task(id));
+		assertEquals(0, service.getStatus(id + ""));
+		assertEquals(0, service.remove(id + ""));
+	}
+
+	@Test
+	public void pauseTakesRunningDownloadsOutAndResumeQueuesThemAgain() throws Exception {
+		IServiceDownload service = startService();
+		long done = service.enqueue(URL, "Demo", "demo.apk");
+		long running = service.enqueue(URL, "Other", "other.apk");
+		DownloadTask task = task(running);
+		task.setAppId("7");
+		AppDownloadService.controller.taskStore.update(task);
+		complete(done);
+		service.pause(running + "");
+		assertEquals("PAUSED", task(running).getStatus());
+		assertEquals(0, service.getStatus(running + ""));
+		assertEquals("SUCCESS", task(done).getStatus());
+		service.resume(running + "");
+		assertNull(task(running));
+		assertEquals(2, downloads().getRequestCount());
+		Cursor cursor = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+		long resumed = done;
+		while (cursor.moveToNext() && resumed == done) {
+			resumed = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_ID));
+		}
+		assertEquals("DOWNLOADING", task(resumed).getStatus());
+		assertEquals("7", task(resumed).getAppId());
 	}
 }
