@@ -34,6 +34,10 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 		 */
 		LogUtil.log("intent", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)+"");
 		manager.downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+		// 失败、取消的下载也广播完成：只处理下载成功的
+		if (manager.queryStatus(manager.downloadId + "") != DownloadManager.STATUS_SUCCESSFUL) {
+			return;
+		}
 		//读取下载任务
 		DownloadTask task = manager.taskStore.findById(manager.downloadId+"");
 		LogUtil.log("down", "下载完成");

@@ -49,6 +49,7 @@ public class DownloadExample {
 		show("enqueued " + shadowOf(request).getUri(), id);
 		// DownloadManager：把 APK 写到目标位置，广播下载完成
 		Files.copy(Paths.get(System.getProperty("apk")), Paths.get(shadowOf(request).getDestination().getPath()));
+		shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
 		show("download complete", id);

@@ -69,6 +69,7 @@ public class DownloadServiceTest {
 	/* DownloadManager 把文件写到目标位置并广播完成 */
 	private void complete(long id) throws Exception {
 		Files.copy(Paths.get("src/test/resources/demo.apk"), Paths.get(task(id).getFilePath()));
+		shadowOf(downloads().getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
 		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -143,6 +144,12 @@ public class DownloadServiceTest {
 		complete(bad);
 		assertEquals("SUCCESS", task(bad).getStatus());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// 失败的下载也广播完成
+		long failed = service.enqueue(URL, "Failed", "failed.apk");
+		shadowOf(downloads().getRequest(failed)).setStatus(DownloadManager.STATUS_FAILED);
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("DOWNLOADING", task(failed).getStatus());
 	}
 
 	@Test
