@@ -95,7 +95,8 @@ public final class DownloadController {
 	 * 此方法描述的是：Url非法字符编码
 	 **/
 	private static String encodeUrl(String url) {
-		String[] array = url.split("/");
+		int query = url.indexOf('?'); // 查询串原样保留
+		String[] array = (query < 0 ? url : url.substring(0, query)).split("/");
 		for (int j = 1; j < array.length; j++) {
 			try {
 
@@ -106,7 +107,7 @@ public final class DownloadController {
 			}
 			array[0] = array[0] + "/" + array[j];
 		}
-		return array[0].replaceAll("\\+", "%20");
+		return array[0].replaceAll("\\+", "%20") + (query < 0 ? "" : url.substring(query));
 	}
 
 	/* 注册下载完成、安装完成广播

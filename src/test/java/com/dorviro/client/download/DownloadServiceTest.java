@@ -110,14 +110,14 @@ public class DownloadServiceTest {
 	@Test
 	public void enqueueQueuesTheEncodedUrlAndStoresADownloadingTask() throws Exception {
 		IServiceDownload service = startService();
-		long id = service.enqueue("http://127.0.0.1:8000/apps/my app.apk", "Demo", "demo.apk");
+		long id = service.enqueue("http://127.0.0.1:8000/apps/my app.apk?id=1&v=2", "Demo", "demo.apk");
 		DownloadManager.Request request = downloads().getRequest(id);
-		assertEquals("http://127.0.0.1:8000/apps/my%20app.apk", shadowOf(request).getUri().toString());
+		assertEquals("http://127.0.0.1:8000/apps/my%20app.apk?id=1&v=2", shadowOf(request).getUri().toString());
 		assertEquals("Demo", shadowOf(request).getTitle());
 		DownloadTask task = task(id);
 		assertEquals(shadowOf(request).getDestination().getPath(), task.getFilePath());
 		assertEquals("DOWNLOADING", task.getStatus());
-		assertEquals("http://127.0.0.1:8000/apps/my app.apk", task.getAppUrl());
+		assertEquals("http://127.0.0.1:8000/apps/my app.apk?id=1&v=2", task.getAppUrl());
 		// 另一进程的客户端：经 Proxy 与 Stub.onTransact 编组
 		long remote = new ServiceDownloadProxy(service.asBinder()).enqueue(URL, "Other", "other.apk");
 		assertEquals("Other", task(remote).getAppName());
