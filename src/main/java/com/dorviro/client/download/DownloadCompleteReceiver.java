@@ -19,11 +19,11 @@ import java.security.NoSuchAlgorithmException;
 
 final class DownloadCompleteReceiver extends BroadcastReceiver {
 
-	private DownloadController manager;
+	private DownloadController controller;
 
-	DownloadCompleteReceiver(DownloadController service) {
+	DownloadCompleteReceiver(DownloadController controller) {
 		super();
-		this.manager = service;
+		this.controller = controller;
 	}
 
 	@Override
@@ -33,21 +33,21 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 		 * 存储数据 (状态:更新成文件下载完成、包名)
 		 */
 		LogUtil.log("intent", intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0)+"");
-		manager.downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
+		controller.downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0);
 		// 失败、取消的下载也广播完成：只处理下载成功的
-		if (manager.queryStatus(manager.downloadId + "") != DownloadManager.STATUS_SUCCESSFUL) {
+		if (controller.queryStatus(controller.downloadId + "") != DownloadManager.STATUS_SUCCESSFUL) {
 			return;
 		}
 		//读取下载任务
-		DownloadTask task = manager.taskStore.findById(manager.downloadId+"");
+		DownloadTask task = controller.taskStore.findById(controller.downloadId+"");
 		LogUtil.log("down", "下载完成");
 		// 更新状态 .准备安装
 		task.setStatus(DownloadStatus.SUCCESS.toString());
 		//更新包名
-		String packageName = AppUtil.getApkPackageName(manager.context, task.getFilePath());
+		String packageName = AppUtil.getApkPackageName(controller.context, task.getFilePath());
 		task.setPackageName(packageName);
 		
-		manager.taskStore.update(task);
+		controller.taskStore.update(task);
 		
 		/* 下载完成 end*/
 		//执行安装 应用
@@ -55,7 +55,7 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 		File file = new File(filePath);
 		// 本地存在才安装
 		if (file.exists() && matchesMd5(file, task.getFileMd5())) {
-			AppUtil.install(manager.context, filePath);
+			AppUtil.install(controller.context, filePath);
 		}
 	}
 

@@ -6,16 +6,16 @@ import android.content.Intent;
 
 final class PackageAddedReceiver extends BroadcastReceiver {
 
-	private DownloadController manager;
+	private DownloadController controller;
 
-	PackageAddedReceiver(DownloadController service) {
+	PackageAddedReceiver(DownloadController controller) {
 		super();
-		this.manager = service;
+		this.controller = controller;
 	}
 
 	@Override
 	public final void onReceive(Context context, Intent intent) {
 		/* 安装完成：重新检查安装状态 */
-		manager.checkInstalled();
+		controller.checkInstalled();
 	}
 }
