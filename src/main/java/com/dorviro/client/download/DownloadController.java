@@ -141,21 +141,20 @@ public final class DownloadController {
 	/* 检查未安装 */
 	public final void checkInstalled() {
 		if (AppConfig.needSync) {
-			TaskSync appService = new TaskSync();
-			appService.sync(context,taskStore);
+			TaskSync taskSync = new TaskSync();
+			taskSync.sync(context,taskStore);
 			AppConfig.needSync = false;
 		}
 		List<DownloadTask> tasks = taskStore.queryByStatus(DownloadStatus.SUCCESS);
 		for (DownloadTask task : tasks) {
 			String filePath = task.getFilePath();
-			String packageNames=AppUtil.getApkPackageName(context,filePath);
-			if (AppUtil.isInstalled(context, packageNames)) { //如果已经安装
+			String packageName=AppUtil.getApkPackageName(context,filePath);
+			if (AppUtil.isInstalled(context, packageName)) { //如果已经安装
 				task.setStatus(DownloadStatus.INSTALLED.toString());
-				Date date = new Date();
-				AppUtil.recordTime(date);
+				AppUtil.recordTime(new Date());
 				taskStore.update(task);
 				LogUtil.print(task.getPackageName() + "--------Detect Install-------");
-				AppUtil.reportInstalled(context, packageNames, task.getAppId(), task.getIconUrl());
+				AppUtil.reportInstalled(context, packageName, task.getAppId(), task.getIconUrl());
 				
 			} else {
 				LogUtil.print(task.getPackageName() + "--------Detect Not Install-------");
