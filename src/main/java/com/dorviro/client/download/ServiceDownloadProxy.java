@@ -29,8 +29,7 @@ final class ServiceDownloadProxy implements IServiceDownload {
             parcel1.writeString(filename);
             this.remote.transact(ServiceDownloadStub.TRANSACTION_enqueue, parcel1, parcel2, 0);
             parcel2.readException();
-            long result = parcel2.readLong();
-            return result;
+            return parcel2.readLong();
         } finally {
             parcel2.recycle();
             parcel1.recycle();
@@ -76,8 +75,7 @@ final class ServiceDownloadProxy implements IServiceDownload {
             parcel1.writeString(tag);
             this.remote.transact(ServiceDownloadStub.TRANSACTION_getStatus, parcel1, parcel2, 0);
             parcel2.readException();
-            long result = parcel2.readLong();
-            return result;
+            return parcel2.readLong();
         } finally {
             parcel2.recycle();
             parcel1.recycle();
@@ -93,8 +91,7 @@ final class ServiceDownloadProxy implements IServiceDownload {
             parcel1.writeString(tag);
             this.remote.transact(ServiceDownloadStub.TRANSACTION_remove, parcel1, parcel2, 0);
             parcel2.readException();
-            long result = parcel2.readLong();
-            return result;
+            return parcel2.readLong();
         } finally {
             parcel2.recycle();
             parcel1.recycle();
