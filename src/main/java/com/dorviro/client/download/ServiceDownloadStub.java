@@ -9,18 +9,18 @@ public abstract class ServiceDownloadStub extends Binder implements IServiceDown
 
     private static final String DESCRIPTOR = "com.dorviro.client.download.IServiceDownload";
 
-    static final int TRANSACTION_enqueue = 1;
-    static final int TRANSACTION_pause = 2;
-    static final int TRANSACTION_resume = 3;
-    static final int TRANSACTION_getStatus = 4;
-    static final int TRANSACTION_remove = 5;
+    static final int TRANSACTION_enqueue = FIRST_CALL_TRANSACTION;
+    static final int TRANSACTION_pause = FIRST_CALL_TRANSACTION + 1;
+    static final int TRANSACTION_resume = FIRST_CALL_TRANSACTION + 2;
+    static final int TRANSACTION_getStatus = FIRST_CALL_TRANSACTION + 3;
+    static final int TRANSACTION_remove = FIRST_CALL_TRANSACTION + 4;
     
     public ServiceDownloadStub() {
         this.attachInterface(this, DESCRIPTOR);
     }
 
     public static IServiceDownload asInterface(IBinder binder) {
-        return binder == null ? (IServiceDownload) null : (binder.queryLocalInterface(DESCRIPTOR) != null && binder.queryLocalInterface(DESCRIPTOR) instanceof IServiceDownload ? (IServiceDownload) (binder.queryLocalInterface(DESCRIPTOR)) : new ServiceDownloadProxy(binder));
+        return binder == null ? null : (binder.queryLocalInterface(DESCRIPTOR) != null && binder.queryLocalInterface(DESCRIPTOR) instanceof IServiceDownload ? (IServiceDownload) binder.queryLocalInterface(DESCRIPTOR) : new ServiceDownloadProxy(binder));
     }
 
     @Override
